@@ -371,7 +371,7 @@ public class Board
             // shade is laid over it below.
             case GameState.WHITE:
             case GameState.BLACK:
-            case GameState.AVAILABLE:
+            case GameState.MARKED:
                 img = ((x + y) % 2 == 0) ? emptyA : emptyB;
                 break;
         }
@@ -405,7 +405,7 @@ public class Board
         if (animating) return;
 
         // if marked, shade the cell
-        if (game.getCell(x,y) == GameState.AVAILABLE) {
+        if (game.getCell(x,y) == GameState.MARKED) {
             gr.setColor(Color.blue);
 
             // Each call gets a fresh Graphics from off, so this 10% composite applies only to the
@@ -433,6 +433,9 @@ public class Board
 
         Move m = game.getLastMove();
         if (m == null) return;
+
+        // nothing to draw onto yet
+        if (off == null) return;
 
         Graphics gr = off.getGraphics();
 

@@ -4,7 +4,7 @@ import ca.pridetra.network.Client;
 import ca.pridetra.network.Message;
 import ca.pridetra.network.Portal;
 import ca.pridetra.util.ByteArray;
-import ca.pridetra.util.Log;
+import ca.pridetra.util.Util;
 
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -149,7 +149,7 @@ public class GameFinder extends JDialog {
             // Must match the port GameListener listens on.
             int port = 55155;
             String srvr = address.getText();
-            Log.println("Connecting to " + srvr + ":" + port);
+            Util.report("Connecting to " + srvr + ":" + port);
             client = new Client(srvr, port);
 
 
@@ -181,7 +181,7 @@ public class GameFinder extends JDialog {
                         JOptionPane.ERROR_MESSAGE);
             }
         } catch (Exception e) {
-            Log.println("Unable to connect.");
+            Util.report("Unable to connect.");
             e.printStackTrace();
         }
     }

@@ -1,6 +1,6 @@
 package ca.pridetra.amazons;
 
-import ca.pridetra.util.Log;
+import ca.pridetra.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ public class Room {
     public Room(int w, int h) {
         this.w = w;
         this.h = h;
-        Log.println(new StringBuffer ("new Room() ").append(w).append("x").append(h).toString());
+        Util.report(new StringBuffer ("new Room() ").append(w).append("x").append(h).toString());
         
         mask = new int[w][h];
         grid = new int[w][h];
@@ -64,7 +64,7 @@ public class Room {
         
         computeRoomSize();
         print();
-        Log.println(new StringBuffer("Room Size = ").append(roomSize).toString());
+        Util.report(new StringBuffer("Room Size = ").append(roomSize).toString());
         
         // Find all the queens
         int numQueens = findQueens();
@@ -85,8 +85,8 @@ public class Room {
         }
         
         int numMoves = solveRoom(0);
-        Log.print(new StringBuffer ("Moves = ").append(numMoves).append(" / ").append(roomSize).toString());
-        Log.println(new StringBuffer ("  Nodes = ").append(nodes).append("  TotalNodes = ").append(tnodes).toString());
+        Util.reportb(new StringBuffer ("Moves = ").append(numMoves).append(" / ").append(roomSize).toString());
+        Util.report(new StringBuffer ("  Nodes = ").append(nodes).append("  TotalNodes = ").append(tnodes).toString());
         return numMoves;
     }
     
