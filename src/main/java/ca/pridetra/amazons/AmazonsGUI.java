@@ -1,0 +1,174 @@
+package ca.pridetra.amazons;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * The main window: the board, the time clock, a status line and the menus. It holds the game
+ * being played and hands it to the board.
+ */
+public class AmazonsGUI extends JFrame implements ActionListener {
+    // the parts of the window
+    Board board;
+    TimeClock clock;
+    JLabel turnLabel;
+    JLabel hoverLabel;
+    JCheckBoxMenuItem lastMoveItem;
+    JCheckBoxMenuItem animationItem;
+
+    // the game that's currently being played
+    GameState game;
+
+    /**
+     * builds the window and starts a new game
+     */
+    public AmazonsGUI() {
+        super("Amazons");
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+
+        // the status line: whose turn on the left, the square under the cursor on the right
+        turnLabel = new JLabel(" ");
+        hoverLabel = new JLabel(" ");
+        JPanel statusPanel = new JPanel(new BorderLayout());
+        statusPanel.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
+        statusPanel.add(turnLabel, BorderLayout.WEST);
+        statusPanel.add(hoverLabel, BorderLayout.EAST);
+
+        clock = new TimeClock();
+        board = new Board(this);
+
+        setJMenuBar(makeMenus());
+        getContentPane().add(clock, BorderLayout.NORTH);
+        getContentPane().add(board, BorderLayout.CENTER);
+        getContentPane().add(statusPanel, BorderLayout.SOUTH);
+
+        newGame();
+        pack();
+        setResizable(false);
+    }
+
+    /**
+     * creates the Game and Options menus
+     *
+     * @return JMenuBar
+     */
+    private JMenuBar makeMenus() {
+        JMenu gameMenu = new JMenu("Game");
+        addItem(gameMenu, new JMenuItem("Exit"));
+
+        JMenu optionsMenu = new JMenu("Options");
+        lastMoveItem = new JCheckBoxMenuItem("Show Last Move", true);
+        animationItem = new JCheckBoxMenuItem("Show Animation", true);
+        addItem(optionsMenu, lastMoveItem);
+        addItem(optionsMenu, animationItem);
+
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(gameMenu);
+        menuBar.add(optionsMenu);
+        return menuBar;
+    }
+
+    private void addItem(JMenu menu, JMenuItem item) {
+        item.addActionListener(this);
+        menu.add(item);
+    }
+
+    /**
+     * dispatch a menu command
+     *
+     * @param e ActionEvent
+     */
+    public void actionPerformed(ActionEvent e) {
+        String cmd = e.getActionCommand();
+        if (cmd.equals("Exit")) {
+            System.exit(0);
+        } else if (cmd.equals("Show Last Move")) {
+            board.drawBoard();
+        }
+    }
+
+    /**
+     * start a game from the opening position, two players at this board
+     */
+    public void newGame() {
+        setGame(new GameState());
+        clock.resetClock("White", "Black", 0);
+    }
+
+    /**
+     * hand a game to the board; the side to move plays on, and a finished game shows its winner
+     *
+     * @param state GameState
+     */
+    private void setGame(GameState state) {
+        game = state;
+        board.setGameState(game);
+        board.setPlayer(game.getTurn());
+        board.setWinner(Solver.gameOver(game) ? game.oppositeSide() : 0);
+    }
+
+    /**
+     * called by the board after each half of a move
+     *
+     * @param m Move
+     */
+    public void moveMade(Move m) {
+        // only a complete move counts
+        if (!m.valid()) return;
+
+        if (Solver.gameOver(game)) board.setWinner(game.oppositeSide());
+
+        // two players take turns at this board
+        board.switchSides();
+    }
+
+    /**
+     * show whose turn it is
+     *
+     * @param turn GameState.WHITE or GameState.BLACK
+     */
+    public void setTurnStatus(int turn) {
+        turnLabel.setText(game.getTurnName(turn) + " to move.");
+    }
+
+    /**
+     * show the square under the cursor
+     *
+     * @param x column
+     * @param y row
+     */
+    public void setHoverStatus(int x, int y) {
+        hoverLabel.setText(Move.toPosition(x, y));
+    }
+
+    public void clearHoverStatus() {
+        hoverLabel.setText(" ");
+    }
+
+    public boolean showLastMove() {
+        return lastMoveItem.isSelected();
+    }
+
+    public boolean showAnimation() {
+        return animationItem.isSelected();
+    }
+
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new AmazonsGUI().setVisible(true);
+            }
+        });
+    }
+}
