@@ -357,6 +357,7 @@ public class GameState {
     public void saveGame(String file) {
         try {
         RandomAccessFile f = new RandomAccessFile(file, "rw");
+        f.setLength(0);
         f.writeBytes(toXMLString());
         f.close();
         } catch (IOException e) { e.printStackTrace(); }

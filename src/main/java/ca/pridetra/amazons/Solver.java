@@ -132,8 +132,6 @@ public class Solver implements Runnable {
 		t.setPriority(Thread.MIN_PRIORITY);
 
 		t.start();
-		
-		doneSearch = true;
 	}
 	
 	public void run() {
