@@ -6,13 +6,16 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * The main window: the board, the time clock, a status line and the menus. It holds the game
@@ -26,6 +29,7 @@ public class AmazonsGUI extends JFrame implements ActionListener {
     JLabel hoverLabel;
     JCheckBoxMenuItem lastMoveItem;
     JCheckBoxMenuItem animationItem;
+    private JFileChooser chooser = new JFileChooser(".");
 
     // the game that's currently being played
     GameState game;
@@ -65,6 +69,11 @@ public class AmazonsGUI extends JFrame implements ActionListener {
      */
     private JMenuBar makeMenus() {
         JMenu gameMenu = new JMenu("Game");
+        addItem(gameMenu, new JMenuItem("New Game"));
+        addItem(gameMenu, new JMenuItem("Open Game..."));
+        addItem(gameMenu, new JMenuItem("Save Game..."));
+        addItem(gameMenu, new JMenuItem("Solve Endgame"));
+        gameMenu.addSeparator();
         addItem(gameMenu, new JMenuItem("Exit"));
 
         JMenu optionsMenu = new JMenu("Options");
@@ -95,6 +104,16 @@ public class AmazonsGUI extends JFrame implements ActionListener {
             System.exit(0);
         } else if (cmd.equals("Show Last Move")) {
             board.drawBoard();
+        } else if (cmd.equals("New Game")) {
+            newGame();
+        } else if (cmd.equals("Open Game...")) {
+            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+                openGame(chooser.getSelectedFile().getPath());
+        } else if (cmd.equals("Save Game...")) {
+            if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+                game.saveGame(chooser.getSelectedFile().getPath());
+        } else if (cmd.equals("Solve Endgame")) {
+            solveEndgame();
         }
     }
 
@@ -104,6 +123,43 @@ public class AmazonsGUI extends JFrame implements ActionListener {
     public void newGame() {
         setGame(new GameState());
         clock.resetClock("White", "Black", 0);
+    }
+
+    /**
+     * replay a saved game; the side to move plays on from there
+     *
+     * @param path the XML file
+     */
+    public void openGame(String path) {
+        setGame(new GameState(path));
+    }
+
+    /**
+     * solve the endgame in the background, then report the score for the side to move
+     */
+    public void solveEndgame() {
+        final Solver solver = new Solver(game);
+        final String side = game.getTurnName();
+        solver.searchForEndgame();
+
+        // poll the search, so the window stays responsive while it runs
+        final Timer timer = new Timer(100, null);
+        timer.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (!solver.doneSearch()) return;
+                timer.stop();
+
+                // a region that touches both sides gives 0 unproven
+                String result = "The board is not yet split into separate regions.";
+                if (solver.getScore() != 0 || solver.isProof()) {
+                    result = "Score for " + side + ": " + solver.getScore()
+                            + (solver.isProof() ? " (proven)" : " (not proven)");
+                }
+                JOptionPane.showMessageDialog(AmazonsGUI.this, result, "Solve Endgame",
+                        JOptionPane.INFORMATION_MESSAGE);
+            }
+        });
+        timer.start();
     }
 
     /**

@@ -5,20 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The main window as main opens it, played through mouse presses on the board.
  */
 public class AmazonsGUITest {
     AmazonsGUI gui;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void open() throws Exception {
@@ -49,6 +59,22 @@ public class AmazonsGUITest {
 
     static int cell(AmazonsGUI gui, String square) {
         return gui.game.getCell(square.charAt(0) - 'a', Integer.parseInt(square.substring(1)) - 1);
+    }
+
+    /** waits for a message dialog, closes it and returns its message */
+    static String closeMessage() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    Object message = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
+                    SwingUtilities.invokeAndWait(() -> w.dispose());
+                    return String.valueOf(message);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     @Test
@@ -83,11 +109,16 @@ public class AmazonsGUITest {
         assertEquals(" ", gui.hoverLabel.getText());
     }
 
-    /** the colour at the centre of d3, on the trail from d1 to d5 */
-    private int trailPixel() throws Exception {
+    /** the colour the board paints at a point */
+    private int pixel(int x, int y) throws Exception {
         BufferedImage img = new BufferedImage(408, 408, BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> gui.board.paint(img.getGraphics()));
-        return img.getRGB(24 + 3 * 36 + 18, 24 + 2 * 36 + 18) & 0xFFFFFF;
+        return img.getRGB(x, y) & 0xFFFFFF;
+    }
+
+    /** the colour at the centre of d3, on the trail from d1 to d5 */
+    private int trailPixel() throws Exception {
+        return pixel(24 + 3 * 36 + 18, 24 + 2 * 36 + 18);
     }
 
     @Test
@@ -110,5 +141,70 @@ public class AmazonsGUITest {
             press(gui, "a5");
         }
         assertEquals(GameState.ARROW, cell(gui, "a5"));
+    }
+
+    @Test
+    public void aSavedGameOpensWhereItWasLeft() throws Exception {
+        gui.animationItem.setSelected(false);
+        String path = folder.newFile("game.xml").getPath();
+        press(gui, "d1", "d5", "f5", "a7", "a6", "a5", "g1", "g2", "h3");
+        gui.game.saveGame(path);
+        String saved = gui.game.toXMLString();
+
+        SwingUtilities.invokeAndWait(() -> gui.newGame());
+        assertEquals(GameState.WHITE, cell(gui, "d1"));
+        assertEquals("White to move.", gui.turnLabel.getText());
+
+        SwingUtilities.invokeAndWait(() -> gui.openGame(path));
+        assertEquals(saved, gui.game.toXMLString());
+        assertEquals(GameState.ARROW, cell(gui, "h3"));
+        assertEquals("Black to move.", gui.turnLabel.getText());
+        press(gui, "d10", "d9", "d8");
+        assertEquals(GameState.ARROW, cell(gui, "d8"));
+
+        // a shorter game saved over the same file
+        SwingUtilities.invokeAndWait(() -> gui.newGame());
+        press(gui, "j4", "j5", "j6");
+        gui.game.saveGame(path);
+        SwingUtilities.invokeAndWait(() -> gui.openGame(path));
+        assertEquals(1, gui.game.getMoveList().size());
+
+        // a file that is not a game leaves the start position
+        Files.write(new File(path).toPath(), "not a game".getBytes());
+        SwingUtilities.invokeAndWait(() -> gui.openGame(path));
+        assertEquals(0, gui.game.getMoveList().size());
+        assertEquals(GameState.WHITE, cell(gui, "d1"));
+    }
+
+    @Test
+    public void solveEndgameReportsTheScoreForTheSideToMove() throws Exception {
+        String path = folder.newFile("end.xml").getPath();
+        SolverTest.walled("a2", "a3", "j8", "e5").saveGame(path);
+        SwingUtilities.invokeAndWait(() -> gui.openGame(path));
+        SwingUtilities.invokeAndWait(() -> gui.solveEndgame());
+        assertEquals("Score for White: 1 (proven)", closeMessage());
+
+        SwingUtilities.invokeAndWait(() -> gui.newGame());
+        SwingUtilities.invokeAndWait(() -> gui.solveEndgame());
+        assertEquals("The board is not yet split into separate regions.", closeMessage());
+    }
+
+    @Test
+    public void aWalledInSideLosesAndTheWinnerShows() throws Exception {
+        gui.animationItem.setSelected(false);
+        String path = folder.newFile("won.xml").getPath();
+        SolverTest.walled("j5", "j6").saveGame(path);
+        SwingUtilities.invokeAndWait(() -> gui.openGame(path));
+        assertNotEquals(0xE0E0FF, pixel(204, 172));
+
+        // White walls in the last Black queen: White's picture shows
+        press(gui, "j4", "j5", "j6");
+        assertEquals(0xE0E0FF, pixel(204, 172));
+
+        gui.game.saveGame(path);
+        SwingUtilities.invokeAndWait(() -> gui.newGame());
+        assertNotEquals(0xE0E0FF, pixel(204, 172));
+        SwingUtilities.invokeAndWait(() -> gui.openGame(path));
+        assertEquals(0xE0E0FF, pixel(204, 172));
     }
 }
