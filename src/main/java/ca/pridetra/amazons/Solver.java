@@ -166,7 +166,7 @@ public class Solver implements Runnable {
 		for (int x = minX; x <= maxX; x++) {
 			for (int y = minY; y <= maxY; y++) {
 				if (mask[x][y] == n) {
-					r.setCell(x - minX, y - minY, game.getCell(x, y));
+					r.setCell(x - minX, y - minY, game.empty(x, y) ? GameState.EMPTY : game.getCell(x, y));
 				}
 			}
 		}

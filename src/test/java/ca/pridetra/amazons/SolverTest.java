@@ -47,7 +47,10 @@ public class SolverTest {
     @Test
     public void aSplitBoardIsScoredForTheSideToMoveInTheBackground() throws Exception {
         // White a4 has a2 and a3: two moves; Black j7 has j8: one move; Black to move
-        Solver s = new Solver(walled("a2", "a3", "j8"));
+        GameState g = walled("a2", "a3", "j8");
+        // a4 selected: its shaded squares still count as empty
+        g.markCellsForQueen(0, 3);
+        Solver s = new Solver(g);
         s.searchForEndgame();
         long end = System.currentTimeMillis() + 20000;
         while (!s.doneSearch() && System.currentTimeMillis() < end) Thread.sleep(10);
