@@ -142,6 +142,24 @@ public class GameFinder extends JDialog {
         return 0;
     }
 
+    /**
+     * return the side this player takes, as chosen under Play Side
+     *
+     * @return GameState.WHITE or GameState.BLACK
+     */
+    public int getSide() {
+        return (ourColor.getSelectedIndex() == 1) ? GameState.WHITE : GameState.BLACK;
+    }
+
+    /**
+     * return the address to connect to
+     *
+     * @return String
+     */
+    public String getAddress() {
+        return address.getText();
+    }
+
     public void doConnect() {
         Client client;
         try {
@@ -156,10 +174,7 @@ public class GameFinder extends JDialog {
             // attempt to connect to whoever it is
             if (client.connect()) {
                 // get side
-                int side = GameState.BLACK;
-                if (ourColor.getSelectedIndex() == 1) {
-                    side = GameState.WHITE;
-                }
+                int side = getSide();
 
                 // send the game challenge
                 ByteArray d = new ByteArray();
