@@ -1,8 +1,13 @@
 package ca.pridetra.amazons;
 
+import ca.pridetra.network.Message;
+import ca.pridetra.network.Portal;
+import ca.pridetra.util.ByteArray;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBoxMenuItem;
@@ -22,6 +27,10 @@ import javax.swing.Timer;
  * being played and hands it to the board.
  */
 public class AmazonsGUI extends JFrame implements ActionListener {
+    // message types: GameFinder sends a challenge, then each program sends its moves
+    private static final int CHALLENGE = 2;
+    private static final int MOVE = 3;
+
     // the parts of the window
     Board board;
     TimeClock clock;
@@ -33,6 +42,10 @@ public class AmazonsGUI extends JFrame implements ActionListener {
 
     // the game that's currently being played
     GameState game;
+
+    // the other program in a network game, null in a local one
+    Portal connection = null;
+    private String nickName = System.getProperty("user.name");
 
     /**
      * builds the window and starts a new game
@@ -74,6 +87,9 @@ public class AmazonsGUI extends JFrame implements ActionListener {
         addItem(gameMenu, new JMenuItem("Save Game..."));
         addItem(gameMenu, new JMenuItem("Solve Endgame"));
         gameMenu.addSeparator();
+        addItem(gameMenu, new JMenuItem("Wait for Challenge..."));
+        addItem(gameMenu, new JMenuItem("Challenge..."));
+        gameMenu.addSeparator();
         addItem(gameMenu, new JMenuItem("Exit"));
 
         JMenu optionsMenu = new JMenu("Options");
@@ -114,6 +130,20 @@ public class AmazonsGUI extends JFrame implements ActionListener {
                 game.saveGame(chooser.getSelectedFile().getPath());
         } else if (cmd.equals("Solve Endgame")) {
             solveEndgame();
+        } else if (cmd.equals("Wait for Challenge...")) {
+            // the game starts when the challenge arrives
+            Portal portal = new GameListener().getConnection();
+            if (portal != null) {
+                closeConnection();
+                listen(portal);
+            }
+        } else if (cmd.equals("Challenge...")) {
+            GameFinder finder = new GameFinder(nickName);
+            if (finder.getConnection() != null) {
+                closeConnection();
+                startNetworkGame(finder.getSide(), finder.getAddress(), finder.getTimeLimit());
+                listen(finder.getConnection());
+            }
         }
     }
 
@@ -121,6 +151,7 @@ public class AmazonsGUI extends JFrame implements ActionListener {
      * start a game from the opening position, two players at this board
      */
     public void newGame() {
+        closeConnection();
         setGame(new GameState());
         clock.resetClock("White", "Black", 0);
     }
@@ -131,7 +162,91 @@ public class AmazonsGUI extends JFrame implements ActionListener {
      * @param path the XML file
      */
     public void openGame(String path) {
+        closeConnection();
         setGame(new GameState(path));
+    }
+
+    /**
+     * start a network game in which this board plays one side
+     *
+     * @param side     the side this player takes
+     * @param opponent the name of the other player
+     * @param minutes  the time limit, 0 for none
+     */
+    private void startNetworkGame(int side, String opponent, int minutes) {
+        setGame(new GameState());
+        board.setPlayer(side);
+        if (side == GameState.WHITE) {
+            clock.resetClock(nickName, opponent, minutes);
+        } else {
+            clock.resetClock(opponent, nickName, minutes);
+        }
+        clock.startClock();
+    }
+
+    /**
+     * read the messages from the other program on a thread of its own, and handle each on the
+     * event thread
+     *
+     * @param portal the connection
+     */
+    private void listen(final Portal portal) {
+        connection = portal;
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        final Message msg = Message.readMessage(portal);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                handleMessage(msg);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            connectionClosed(portal);
+                        }
+                    });
+                }
+            }
+        }, "Network Thread").start();
+    }
+
+    /**
+     * a challenge starts the game, a move is played on the board
+     *
+     * @param msg Message
+     */
+    private void handleMessage(Message msg) {
+        ByteArray d = msg.getData();
+        if (msg.getType() == CHALLENGE) {
+            int side = d.readInt();
+            int minutes = d.readInt();
+            startNetworkGame(side, d.readString(), minutes);
+        } else if (msg.getType() == MOVE) {
+            board.makeMove(new Move(d.readInt(), d.readInt(), d.readInt(),
+                    d.readInt(), d.readInt(), d.readInt()));
+        }
+    }
+
+    /**
+     * the other program has gone: the game goes on at this board
+     *
+     * @param portal the connection that closed
+     */
+    private void connectionClosed(Portal portal) {
+        // a connection that was closed here is already forgotten
+        if (portal != connection) return;
+        connection = null;
+        board.setPlayer(game.getTurn());
+        turnLabel.setText("Connection closed.");
+    }
+
+    private void closeConnection() {
+        if (connection != null) connection.close();
+        connection = null;
     }
 
     /**
@@ -183,10 +298,32 @@ public class AmazonsGUI extends JFrame implements ActionListener {
         // only a complete move counts
         if (!m.valid()) return;
 
+        clock.switchSide();
         if (Solver.gameOver(game)) board.setWinner(game.oppositeSide());
 
-        // two players take turns at this board
-        board.switchSides();
+        if (connection == null) {
+            // two players take turns at this board
+            board.switchSides();
+        } else if (!game.isTurnFor(board.getPlayer())) {
+            // this player's own move goes to the other program
+            sendMove(m);
+        }
+    }
+
+    private void sendMove(Move m) {
+        ByteArray d = new ByteArray();
+        d.append(m.fx);
+        d.append(m.fy);
+        d.append(m.tx);
+        d.append(m.ty);
+        d.append(m.sx);
+        d.append(m.sy);
+        try {
+            Message.writeMessage(MOVE, d, connection);
+        } catch (IOException e) {
+            // the reading thread finds the connection closed too
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -66,7 +66,8 @@ public class AmazonsGUITest {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
+                if (w instanceof JDialog && w.isShowing()
+                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
                     Object message = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
                     SwingUtilities.invokeAndWait(() -> w.dispose());
                     return String.valueOf(message);
