@@ -244,6 +244,9 @@ public class AmazonsGUI extends JFrame implements ActionListener {
         turnLabel.setText("Connection closed.");
     }
 
+    /**
+     * close the connection to the other program, if there is one
+     */
     private void closeConnection() {
         if (connection != null) connection.close();
         connection = null;
@@ -310,6 +313,11 @@ public class AmazonsGUI extends JFrame implements ActionListener {
         }
     }
 
+    /**
+     * send a complete move to the other program as six coordinates
+     *
+     * @param m Move
+     */
     private void sendMove(Move m) {
         ByteArray d = new ByteArray();
         d.append(m.fx);

@@ -37,7 +37,7 @@ public class Portal {
 	 */
 	public void close() {
 		try {
-			if (socket != null) socket.close();
+			socket.close();
 		} catch (IOException e) {
 		}
 	}
