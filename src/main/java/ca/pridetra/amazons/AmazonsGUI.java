@@ -153,7 +153,6 @@ public class AmazonsGUI extends JFrame implements ActionListener {
     public void newGame() {
         closeConnection();
         setGame(new GameState());
-        clock.resetClock("White", "Black", 0);
     }
 
     /**
@@ -281,7 +280,8 @@ public class AmazonsGUI extends JFrame implements ActionListener {
     }
 
     /**
-     * hand a game to the board; the side to move plays on, and a finished game shows its winner
+     * hand a game to the board; the side to move plays on, and a finished game shows its winner.
+     * The clock gets a local game's start, with the side to move marked
      *
      * @param state GameState
      */
@@ -290,6 +290,9 @@ public class AmazonsGUI extends JFrame implements ActionListener {
         board.setGameState(game);
         board.setPlayer(game.getTurn());
         board.setWinner(Solver.gameOver(game) ? game.oppositeSide() : 0);
+        clock.resetClock("White", "Black", 0);
+        clock.startClock();
+        if (game.getTurn() == GameState.BLACK) clock.switchSide();
     }
 
     /**

@@ -90,6 +90,8 @@ public class NetworkTest {
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(20);
         assertTrue(done.getAsBoolean());
+        // lets the event-thread task that made the change finish, the board redrawn
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** a label of the clock: side 0 White, 1 Black; row 0 the name, 1 the time */
