@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -146,11 +145,6 @@ public class AmazonsGUITest {
         assertEquals(GameState.ARROW, cell(gui, "a5"));
     }
 
-    /** the colour of a side's name on the clock: 0 White, 1 Black */
-    static Color clockColor(AmazonsGUI gui, int side) {
-        return ((Container) gui.clock.getComponent(side)).getComponent(0).getForeground();
-    }
-
     @Test
     public void aSavedGameOpensWhereItWasLeft() throws Exception {
         gui.animationItem.setSelected(false);
@@ -162,17 +156,17 @@ public class AmazonsGUITest {
         SwingUtilities.invokeAndWait(() -> gui.newGame());
         assertEquals(GameState.WHITE, cell(gui, "d1"));
         assertEquals("White to move.", gui.turnLabel.getText());
-        assertEquals(Color.red, clockColor(gui, 0));
+        assertEquals(Color.red, NetworkTest.clock(gui, 0, 0).getForeground());
 
         SwingUtilities.invokeAndWait(() -> gui.openGame(path));
         assertEquals(saved, gui.game.toXMLString());
         assertEquals(GameState.ARROW, cell(gui, "h3"));
         assertEquals("Black to move.", gui.turnLabel.getText());
         // the clock gives the opened game a local start, the side to move marked
-        assertEquals("White", NetworkTest.clock(gui, 0, 0));
-        assertEquals("Black", NetworkTest.clock(gui, 1, 0));
-        assertEquals(Color.red, clockColor(gui, 1));
-        assertEquals(Color.black, clockColor(gui, 0));
+        assertEquals("White", NetworkTest.clock(gui, 0, 0).getText());
+        assertEquals("Black", NetworkTest.clock(gui, 1, 0).getText());
+        assertEquals(Color.red, NetworkTest.clock(gui, 1, 0).getForeground());
+        assertEquals(Color.black, NetworkTest.clock(gui, 0, 0).getForeground());
         press(gui, "d10", "d9", "d8");
         assertEquals(GameState.ARROW, cell(gui, "d8"));
 

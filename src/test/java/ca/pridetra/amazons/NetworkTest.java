@@ -95,8 +95,8 @@ public class NetworkTest {
     }
 
     /** a label of the clock: side 0 White, 1 Black; row 0 the name, 1 the time */
-    static String clock(AmazonsGUI gui, int side, int row) {
-        return ((JLabel) ((Container) gui.clock.getComponent(side)).getComponent(row)).getText();
+    static JLabel clock(AmazonsGUI gui, int side, int row) {
+        return (JLabel) ((Container) gui.clock.getComponent(side)).getComponent(row);
     }
 
     @Test
@@ -116,9 +116,9 @@ public class NetworkTest {
         String me = System.getProperty("user.name");
         waitFor(() -> a.board.getPlayer() == GameState.BLACK && b.connection != null);
         assertEquals(GameState.WHITE, b.board.getPlayer());
-        assertEquals(me, clock(a, 0, 0));
-        assertEquals("localhost", clock(b, 1, 0));
-        waitFor(() -> "5:00".equals(clock(a, 1, 1)) && "5:00".equals(clock(b, 1, 1)));
+        assertEquals(me, clock(a, 0, 0).getText());
+        assertEquals("localhost", clock(b, 1, 0).getText());
+        waitFor(() -> "5:00".equals(clock(a, 1, 1).getText()) && "5:00".equals(clock(b, 1, 1).getText()));
 
         // each board plays its own side only
         press(a, "d1", "d3");
