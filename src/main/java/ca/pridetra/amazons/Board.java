@@ -537,9 +537,10 @@ public class Board
     public void mousePressed(MouseEvent e) {
         if (animating) return;
 
-        // Pixel-to-cell conversion. game.legal rejects coordinates past the board edge.
-        int x = (e.getX() - BORDER_SIZE) / CELL_SIZE;
-        int y = (e.getY() - BORDER_SIZE) / CELL_SIZE;
+        // Pixel-to-cell conversion. floorDiv takes a press on the top or left border to -1, and
+        // game.legal rejects it as it does coordinates past the board edge.
+        int x = Math.floorDiv(e.getX() - BORDER_SIZE, CELL_SIZE);
+        int y = Math.floorDiv(e.getY() - BORDER_SIZE, CELL_SIZE);
 
         if (game.legal(x,y)) {
             // a marked cell was clicked on our turn, make the move
@@ -613,8 +614,8 @@ public class Board
      * @param e MouseEvent
      */
     public void mouseMoved(MouseEvent e) {
-        int x = (e.getX() - BORDER_SIZE) / CELL_SIZE;
-        int y = (e.getY() - BORDER_SIZE) / CELL_SIZE;
+        int x = Math.floorDiv(e.getX() - BORDER_SIZE, CELL_SIZE);
+        int y = Math.floorDiv(e.getY() - BORDER_SIZE, CELL_SIZE);
 
         if (game.legal(x,y))
             // report current position of cursor to user

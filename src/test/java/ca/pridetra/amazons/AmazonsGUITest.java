@@ -84,6 +84,11 @@ public class AmazonsGUITest {
         gui.animationItem.setSelected(false);
         assertEquals("White to move.", gui.turnLabel.getText());
 
+        // a press on the row numbers beside a4 selects nothing
+        SwingUtilities.invokeAndWait(() -> gui.board.mousePressed(
+                new MouseEvent(gui.board, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 24 + 3 * 36 + 18, 1, false)));
+        assertFalse(gui.game.markedCell(0, 4));
+
         // a Black queen while White is to move: its squares shade, but nothing moves
         press(gui, "a7", "a6");
         assertEquals(GameState.BLACK, cell(gui, "a7"));
