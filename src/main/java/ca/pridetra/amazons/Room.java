@@ -98,8 +98,8 @@ public class Room {
 
         // generate all possible move
         ArrayList moves = generateMoves();
-        // Moves that split the room are dropped and the rest sorted by ascending score, so the
-        // loop from the end tries the most mobile positions first.
+        // Moves are sorted by ascending score, so the loop from the end tries the most mobile
+        // positions first and the moves that split the room last.
         orderMoves(moves);
 
         int best = numMoves;
@@ -183,9 +183,8 @@ public class Room {
             Move m = (Move) moves.get(i);
             makeMove(m);
             m.setScore(scorePosition());
-            // A -1 score means the move splits the room. i-- revisits the element shifted into
-            // this index.
-            if (m.getScore() == -1) moves.remove(i--);
+            // A -1 score means the move splits the room. It is kept, since the longest run may
+            // have to give up a pocket of the room.
             unmakeMove(m);
         }
         

@@ -68,6 +68,14 @@ public class SolverTest {
         assertEquals(3, r.solveRoom());
         assertTrue(r.isProof());
 
+        // from b1 the longest run gives up c2 by shooting back to b1
+        Room pocket = new Room(3, 4);
+        pocket.setCell(1, 0, GameState.WHITE);
+        for (int[] c : new int[][] {{0, 1}, {2, 1}, {0, 2}, {1, 3}, {2, 3}})
+            pocket.setCell(c[0], c[1], GameState.EMPTY);
+        assertEquals(4, pocket.solveRoom());
+        assertTrue(pocket.isProof());
+
         Room empty = new Room(2, 1);
         empty.setCell(0, 0, GameState.EMPTY);
         assertEquals(0, empty.solveRoom());
