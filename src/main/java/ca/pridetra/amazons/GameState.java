@@ -83,8 +83,8 @@ public class GameState {
         }
         stage = copy.stage;
         turn = copy.turn;
-        // This shares the source's Move object rather than one of the copies placed in moves.
-        lastMove = copy.lastMove;
+        // A copy of its own, so a shot in the clone leaves the source's pending move alone.
+        lastMove = new Move(copy.lastMove);
         
         //  Copy the board
         for (int i=0; i < BOARD_SIZE; i++)

@@ -27,6 +27,11 @@ public class GameStateTest {
         assertTrue(g.isTurnFor(GameState.WHITE));
         assertEquals(0, g.getMoveList().size());
 
+        // a copy taken before the arrow shoots on its own
+        GameState copy = new GameState(g);
+        assertTrue(copy.makeMove(3, 4, 2, 3));
+        assertEquals("d1-d5", g.getLastMove().toString());
+
         assertTrue(g.makeMove(3, 4, 5, 4));
         assertTrue(g.isMoveStage());
         assertTrue(g.isTurnFor(GameState.BLACK));
