@@ -7,6 +7,8 @@ import ca.pridetra.network.ServerListener;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 
 import javax.swing.BorderFactory;
@@ -48,6 +50,13 @@ public class GameListener extends JDialog implements ServerListener {
                     public void actionPerformed(ActionEvent e) {
                         server.halt();
                         GameListener.this.dispose();
+                    }
+                });
+        // closing the window stops listening, as Cancel does
+        addWindowListener(
+                new WindowAdapter() {
+                    public void windowClosing(WindowEvent e) {
+                        server.halt();
                     }
                 });
 

@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -160,5 +161,12 @@ public class NetworkTest {
         } finally {
             taken.halt();
         }
+
+        // closing the waiting window frees the port
+        choose(a, "Wait for Challenge...");
+        GameListener listener = showing(GameListener.class);
+        SwingUtilities.invokeLater(() -> listener.dispatchEvent(new WindowEvent(listener, WindowEvent.WINDOW_CLOSING)));
+        waitFor(() -> !listener.isShowing());
+        new Server(55155).halt();
     }
 }
