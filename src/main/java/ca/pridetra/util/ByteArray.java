@@ -203,9 +203,10 @@ public class ByteArray {
 	 * appends a string with or without its length inscribed
 	 */
 	public synchronized void append(String s, boolean addSize) {
+		byte[] b = s.getBytes();
 		if (addSize)
-			append(s.length());
-		append(s.getBytes());
+			append(b.length);
+		append(b);
 	}
 
 	/** 
@@ -330,6 +331,8 @@ public class ByteArray {
 			str.append(b);
 			b = readByte();
 		}
+		// the last byte of the data, when no 0 ends the string
+		if (b != 0) str.append(b);
 		return new String(str.getBytes());
 	}
 	

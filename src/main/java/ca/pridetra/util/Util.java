@@ -41,13 +41,12 @@ public class Util {
      * dumps a Vector of doubles to a text file, one value per line
      */
     public static void logDoubleVector(String fname, Vector dbls) {
-	try {
-	    RandomAccessFile f = new RandomAccessFile(fname,"rw");
+	try (RandomAccessFile f = new RandomAccessFile(fname,"rw")) {
+	    f.setLength(0);
 	    for (int i = 0; i < dbls.size(); i++) {
 		f.writeBytes(new StringBuffer(String.valueOf(Util.round(((Double)dbls.elementAt(i)).doubleValue(),5))).append("\n").toString());
 	    }
 	    f.writeBytes("\n\n\n\n");
-	    f.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
