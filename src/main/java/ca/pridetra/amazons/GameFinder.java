@@ -161,7 +161,7 @@ public class GameFinder extends JDialog {
     }
 
     public void doConnect() {
-        Client client;
+        Client client = null;
         try {
             address.getText();
             // Must match the port GameListener listens on.
@@ -198,6 +198,8 @@ public class GameFinder extends JDialog {
         } catch (Exception e) {
             Util.report("Unable to connect.");
             e.printStackTrace();
+            // a connection whose challenge could not be sent is of no use
+            if (client != null) client.close();
         }
     }
 

@@ -142,5 +142,5 @@ public class TimeClock extends JPanel {
 	}
 	
 	
-	public void kill() {  done = true; }
+	public void kill() {  done = true; sTimer.stop(); }
 }
