@@ -7,7 +7,7 @@ package ca.pridetra.amazons;
 public class Solver implements Runnable {
 	private GameState game;
 	
-	private static final int BOARD_SIZE = 10;
+	private static final int BOARD_SIZE = GameState.BOARD_SIZE;
 	
 	private static final int NEUTRAL = 0;
 	private static final int WHITE = 1;
@@ -117,7 +117,7 @@ public class Solver implements Runnable {
 		
 		// The score is the difference between the two sides, with its sign chosen by whose turn it
 		// is.
-		if (game.getTurn() == BLACK) {
+		if (game.getTurn() == GameState.WHITE) {
 			return whiteScore - blackScore;
 		} else {
 			return blackScore - whiteScore;
@@ -175,7 +175,7 @@ public class Solver implements Runnable {
 	}
 	
 	/**
-	 * A room next to a BLACK piece counts toward WHITE, and one next to a WHITE piece counts
+	 * A room next to a white queen counts toward WHITE, and one next to a black queen counts
 	 * toward BLACK. A room next to both is CONTESTED.
 	 */
 	private int getRoomType(int n) {
@@ -185,23 +185,23 @@ public class Solver implements Runnable {
 		for (int x = 0; x < BOARD_SIZE; x++) {
 			for (int y = 0; y < BOARD_SIZE; y++) {
 				if (mask[x][y] == n) {
-					if (game.getCell(x - 1, y) == BLACK) white = true;
-					if (game.getCell(x + 1, y) == BLACK) white = true;
-					if (game.getCell(x, y - 1) == BLACK) white = true;
-					if (game.getCell(x, y + 1) == BLACK) white = true;
-					if (game.getCell(x + 1, y + 1) == BLACK) white = true;
-					if (game.getCell(x - 1, y - 1) == BLACK) white = true;
-					if (game.getCell(x + 1, y - 1) == BLACK) white = true;
-					if (game.getCell(x - 1, y + 1) == BLACK) white = true;
+					if (game.getCell(x - 1, y) == GameState.WHITE) white = true;
+					if (game.getCell(x + 1, y) == GameState.WHITE) white = true;
+					if (game.getCell(x, y - 1) == GameState.WHITE) white = true;
+					if (game.getCell(x, y + 1) == GameState.WHITE) white = true;
+					if (game.getCell(x + 1, y + 1) == GameState.WHITE) white = true;
+					if (game.getCell(x - 1, y - 1) == GameState.WHITE) white = true;
+					if (game.getCell(x + 1, y - 1) == GameState.WHITE) white = true;
+					if (game.getCell(x - 1, y + 1) == GameState.WHITE) white = true;
 
-					if (game.getCell(x - 1, y) == WHITE) black = true;
-					if (game.getCell(x + 1, y) == WHITE) black = true;
-					if (game.getCell(x, y - 1) == WHITE) black = true;
-					if (game.getCell(x, y + 1) == WHITE) black = true;
-					if (game.getCell(x + 1, y + 1) == WHITE) black = true;
-					if (game.getCell(x - 1, y - 1) == WHITE) black = true;
-					if (game.getCell(x + 1, y - 1) == WHITE) black = true;
-					if (game.getCell(x - 1, y + 1) == WHITE) black = true;
+					if (game.getCell(x - 1, y) == GameState.BLACK) black = true;
+					if (game.getCell(x + 1, y) == GameState.BLACK) black = true;
+					if (game.getCell(x, y - 1) == GameState.BLACK) black = true;
+					if (game.getCell(x, y + 1) == GameState.BLACK) black = true;
+					if (game.getCell(x + 1, y + 1) == GameState.BLACK) black = true;
+					if (game.getCell(x - 1, y - 1) == GameState.BLACK) black = true;
+					if (game.getCell(x + 1, y - 1) == GameState.BLACK) black = true;
+					if (game.getCell(x - 1, y + 1) == GameState.BLACK) black = true;
 				
 					if (white && black) return CONTESTED;
 				}
@@ -259,9 +259,8 @@ public class Solver implements Runnable {
 	
 	private boolean markCell(int i, int j, int n) {
 		if (!game.legal(i, j)) return false;
-		// cell value 3 is an arrow
-		if (game.getCell(i, j) == 3) return false;
-		if (mask[i][j] != 0) return false;
+		if (game.getCell(i, j) == GameState.ARROW) return false;
+		if (mask[i][j] != NEUTRAL) return false;
 		
 		mask[i][j] = n;
 		return true;
@@ -272,9 +271,9 @@ public class Solver implements Runnable {
 			for (int i = 0; i < BOARD_SIZE; i++) {
 				char c = '.';
 				
-				if (game.getCell(i, j) == 3) c = '*';
-				if (game.getCell(i, j) == 1) c = 'B';
-				if (game.getCell(i, j) == 2) c = 'W';
+				if (game.getCell(i, j) == GameState.ARROW) c = '*';
+				if (game.getCell(i, j) == GameState.BLACK) c = 'B';
+				if (game.getCell(i, j) == GameState.WHITE) c = 'W';
 				
 				// For room numbers above 9 this gives non-digit characters; for example, room 10
 				// prints as ':'.
