@@ -28,7 +28,7 @@ import javax.swing.Timer;
  */
 public class AmazonsGUI extends JFrame implements ActionListener {
     // message types: GameFinder sends a challenge, then each program sends its moves
-    private static final int CHALLENGE = 2;
+    static final int CHALLENGE = 2;
     private static final int MOVE = 3;
 
     // the parts of the window

@@ -68,7 +68,7 @@ public class Board
      * The side this board moves for. A click on a marked cell becomes a move only when
      * game.isTurnFor(player) is true.
      */
-    private int player = 2;
+    private int player = GameState.WHITE;
 
     // represents the game that's currently being played
     private GameState game;
@@ -182,7 +182,7 @@ public class Board
      */
     private static int getBoardSize() {
         // 36 * 10 + 24 * 2 = 408 pixels per side.
-        return CELL_SIZE * 10 + BORDER_SIZE * 2;
+        return CELL_SIZE * GameState.BOARD_SIZE + BORDER_SIZE * 2;
     }
 
     /**
@@ -287,10 +287,10 @@ public class Board
         String s;
         int w;          // width
         int h;          // height
-        // 97 + i gives the column letters 'a' to 'j'. Rows are numbered 1 to 10.
-        for (int i = 0; i < 10; i++) {
+        // 'a' + i gives the column letters 'a' to 'j'. Rows are numbered 1 to 10.
+        for (int i = 0; i < GameState.BOARD_SIZE; i++) {
             // draw columns first
-            s = String.valueOf((char) (97 + i));
+            s = String.valueOf((char) ('a' + i));
             w = fm.stringWidth(s);
             h = fm.getAscent();
             // The column letter is centred in its cell's width. Its baseline is the font ascent
@@ -315,8 +315,8 @@ public class Board
         g.draw3DRect(
                 BORDER_SIZE,
                 BORDER_SIZE,
-                CELL_SIZE * 10,
-                CELL_SIZE * 10,
+                CELL_SIZE * GameState.BOARD_SIZE,
+                CELL_SIZE * GameState.BOARD_SIZE,
                 true);
     }
 
@@ -325,8 +325,8 @@ public class Board
      */
     public void drawBoard() {
         // clear & update the board
-        for (int i = 0; i < 10; i++) {
-            for (int j = 0; j < 10; j++) {
+        for (int i = 0; i < GameState.BOARD_SIZE; i++) {
+            for (int j = 0; j < GameState.BOARD_SIZE; j++) {
                 drawCell(i, j);
             }
         }

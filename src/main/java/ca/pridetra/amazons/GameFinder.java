@@ -178,12 +178,12 @@ public class GameFinder extends JDialog {
 
                 // send the game challenge
                 ByteArray d = new ByteArray();
-                // The challenge is message type 2. It carries the side the other player takes (the
-                // opposite of ours), then the minutes, then our nickname.
+                // The challenge carries the side the other player takes (the opposite of ours),
+                // then the minutes, then our nickname.
                 d.append(GameState.oppositeSide(side));
                 d.append(getTimeLimit());
                 d.append(nickName);
-                Message.writeMessage(2, d, client);
+                Message.writeMessage(AmazonsGUI.CHALLENGE, d, client);
 
                 // Set only after the challenge is written. On a failed connect or an exception,
                 // portal stays null.

@@ -140,7 +140,7 @@ public class Room {
         int t = grid[m.fx][m.fy];
 
         // temporarily remove queen from game grid
-        grid[m.fx][m.fy] = 0;
+        grid[m.fx][m.fy] = GameState.EMPTY;
             
         // move temporary queen to new position
         grid[m.tx][m.ty] = t;
@@ -163,8 +163,8 @@ public class Room {
         // queen back over it.
         int t = grid[m.tx][m.ty];
 
-        grid[m.sx][m.sy] = 0;
-        grid[m.tx][m.ty] = 0;
+        grid[m.sx][m.sy] = GameState.EMPTY;
+        grid[m.tx][m.ty] = GameState.EMPTY;
         grid[m.fx][m.fy] = t;
 
         // update queen map
@@ -303,54 +303,54 @@ public class Room {
         int temp = grid[qx][qy];
         // The queen is lifted off its square so its arrow can pass through or land on the square
         // it leaves. The square is restored at the end.
-        grid[qx][qy] = 0;
+        grid[qx][qy] = GameState.EMPTY;
 
         // Each ray stops at the first non-empty cell. Every empty cell on it is a destination from
         // which all arrow shots are listed.
         for (int i=qx-1; i >= 0 && !wall; i--) {
-            if (grid[i][qy] != 0)   wall = true;
+            if (grid[i][qy] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, i, qy);
         }
 
         wall = false;
         for (int i=qx+1; i < w && !wall; i++) {
-            if (grid[i][qy] != 0)   wall = true;
+            if (grid[i][qy] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, i, qy);
         }
 
         wall = false;
         for (int i=qy-1; i >= 0 && !wall; i--) {
-            if (grid[qx][i] != 0)   wall = true;
+            if (grid[qx][i] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, qx, i);
         }
 
         wall = false;
         for (int i=qy+1; i < h && !wall; i++) {
-            if (grid[qx][i] != 0)   wall = true;
+            if (grid[qx][i] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, qx, i);
         }
 
         wall = false;
         for (int i=qx+1, j=qy+1; i < w && j < h && !wall; i++, j++) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, i,j);
         }
 
         wall = false;
         for (int i=qx-1, j=qy+1; i >= 0 && j < h && !wall; i--, j++) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, i,j);
         }
 
         wall = false;
         for (int i=qx+1, j=qy-1; i < w && j >= 0 && !wall; i++, j--) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, i,j);
         }
 
         wall = false;
         for (int i=qx-1, j=qy-1; i >= 0 && j >= 0 && !wall; i--, j--) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else generateMoves(list, qx, qy, i,j);
         }
         
@@ -367,49 +367,49 @@ public class Room {
         boolean wall = false;
 
         for (int i=x-1; i >= 0 && !wall; i--) {
-            if (grid[i][y] != 0)   wall = true;
+            if (grid[i][y] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, i,y));
         }
 
         wall = false;
         for (int i=x+1; i < w && !wall; i++) {
-            if (grid[i][y] != 0)   wall = true;
+            if (grid[i][y] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, i,y));
         }
 
         wall = false;
         for (int i=y-1; i >= 0 && !wall; i--) {
-            if (grid[x][i] != 0)   wall = true;
+            if (grid[x][i] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, x,i));
         }
 
         wall = false;
         for (int i=y+1; i < h && !wall; i++) {
-            if (grid[x][i] != 0)   wall = true;
+            if (grid[x][i] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, x,i));
         }
 
         wall = false;
         for (int i=x+1, j=y+1; i < w && j < h && !wall; i++, j++) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, i,j));
         }
 
         wall = false;
         for (int i=x-1, j=y+1; i >= 0 && j < h && !wall; i--, j++) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, i,j));
         }
 
         wall = false;
         for (int i=x+1, j=y-1; i < w && j >= 0 && !wall; i++, j--) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, i,j));
         }
 
         wall = false;
         for (int i=x-1, j=y-1; i >= 0 && j >= 0 && !wall; i--, j--) {
-            if (grid[i][j] != 0)   wall = true;
+            if (grid[i][j] != GameState.EMPTY)   wall = true;
             else list.add(new Move(fx,fy,x,y, i,j));
         }
     }
