@@ -348,7 +348,7 @@ public class GameState {
         sb.append("<game>\n");
         for (int i=0; i < moves.size(); i++) {
             Move m = (Move) moves.elementAt(i);
-            sb.append(new StringBuffer ("\t").append(m.toXMLString()).append("\n").toString());
+            sb.append("\t" + m.toXMLString() + "\n");
         }
         sb.append("</game>\n");
         return sb.toString();
@@ -374,7 +374,7 @@ public class GameState {
                 if (getCell(i,j) == BLACK)    c = 'B';
                 if (getCell(i,j) == WHITE)    c = 'W';
                 if (getCell(i,j) == SEARCHED) c = '+';
-                System.out.print(new StringBuffer(" ").append(c).toString());
+                System.out.print(" " + c);
             } 
             System.out.println("");
         }

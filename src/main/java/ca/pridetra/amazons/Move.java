@@ -91,11 +91,9 @@ public class Move implements Comparable {
         str = toPosition(fx, fy);
         
         if (tx >= 0) {
-            str = new StringBuffer(str).append("-").append(
-                 toPosition(tx, ty)).toString();
+            str = str + "-" + toPosition(tx, ty);
                  
-            if (sx >= 0) str = new StringBuffer(str).append("-").append(
-                 toPosition(sx, sy)).toString();
+            if (sx >= 0) str = str + "-" + toPosition(sx, sy);
         }
         return str;
     }
@@ -108,16 +106,14 @@ public class Move implements Comparable {
         if (fx < 0) return "";
         
         String str;
-        str = new StringBuffer("from=\"").append(toPosition(fx, fy)).append("\" ").toString();
+        str = "from=\"" + toPosition(fx, fy) + "\" ";
         
         if (tx >= 0) {
-            str = new StringBuffer(str).append("to=\"").append(
-                 toPosition(tx, ty)).append("\" ").toString();
+            str = str + "to=\"" + toPosition(tx, ty) + "\" ";
                  
-            if (sx >= 0) str = new StringBuffer(str).append("shot=\"").append(
-                 toPosition(sx, sy)).append("\" ").toString();
+            if (sx >= 0) str = str + "shot=\"" + toPosition(sx, sy) + "\" ";
         }
-        str = new StringBuffer("<move ").append(str).append(">").append(toString()).append("</move>").toString();
+        str = "<move " + str + ">" + toString() + "</move>";
         return str;
     }
     
@@ -126,7 +122,7 @@ public class Move implements Comparable {
      * Inverse of the parsing in Move(Element): toPosition(2, 9) is "c10".
      */
     public static String toPosition(int x, int y) {
-        return new StringBuffer(String.valueOf((char) ('a' + x))).append("").append(y + 1).toString();
+        return String.valueOf((char) ('a' + x)) + (y + 1);
     }
    
    

@@ -28,7 +28,7 @@ public class Room {
     public Room(int w, int h) {
         this.w = w;
         this.h = h;
-        Util.report(new StringBuffer ("new Room() ").append(w).append("x").append(h).toString());
+        Util.report("new Room() " + w + "x" + h);
         
         mask = new int[w][h];
         grid = new int[w][h];
@@ -64,7 +64,7 @@ public class Room {
         
         computeRoomSize();
         print();
-        Util.report(new StringBuffer("Room Size = ").append(roomSize).toString());
+        Util.report("Room Size = " + roomSize);
         
         // Find all the queens
         int numQueens = findQueens();
@@ -81,12 +81,12 @@ public class Room {
         // This ordered list is only printed. solveRoom(int) generates and orders its own.
         for (int i=0; i < moves.size(); i++) {
             Move m = (Move)moves.get(i);
-            System.out.println(new StringBuffer (" ").append(i).append(") ").append( m.getScore()).toString());
+            System.out.println(" " + i + ") " + m.getScore());
         }
         
         int numMoves = solveRoom(0);
-        Util.reportb(new StringBuffer ("Moves = ").append(numMoves).append(" / ").append(roomSize).toString());
-        Util.report(new StringBuffer ("  Nodes = ").append(nodes).append("  TotalNodes = ").append(tnodes).toString());
+        Util.reportb("Moves = " + numMoves + " / " + roomSize);
+        Util.report("  Nodes = " + nodes + "  TotalNodes = " + tnodes);
         return numMoves;
     }
     
@@ -448,7 +448,7 @@ public class Room {
                 // Both colors print as Q, and the search moves every queen regardless of color.
                 if (grid[i][j] == GameState.BLACK) c = 'Q';
                 if (grid[i][j] == GameState.WHITE) c = 'Q';
-                System.out.print(new StringBuffer(" ").append(c).toString());
+                System.out.print(" " + c);
             } 
             System.out.println("");
         }

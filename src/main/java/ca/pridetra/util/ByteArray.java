@@ -427,7 +427,7 @@ public class ByteArray {
 	public synchronized String toString() {
 		StringBuffer sb = new StringBuffer(count);
 		for(int i = 0; i < count; i++) {
-			sb.append(new StringBuffer(String.valueOf(data[i])).append("_").toString());
+			sb.append(data[i] + "_");
 		}
 		return sb.toString();
 	}

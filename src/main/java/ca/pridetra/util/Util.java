@@ -32,7 +32,7 @@ public class Util {
      */
     public static String pad(String s, int size) {
 	if (s.length() < size) {
-	    return Util.pad(new StringBuffer(String.valueOf(s)).append(" ").toString(), size);
+	    return Util.pad(s + " ", size);
 	}
 	return s;
     }
@@ -44,7 +44,7 @@ public class Util {
 	try (RandomAccessFile f = new RandomAccessFile(fname,"rw")) {
 	    f.setLength(0);
 	    for (int i = 0; i < dbls.size(); i++) {
-		f.writeBytes(new StringBuffer(String.valueOf(Util.round(((Double)dbls.elementAt(i)).doubleValue(),5))).append("\n").toString());
+		f.writeBytes(Util.round(((Double)dbls.elementAt(i)).doubleValue(),5) + "\n");
 	    }
 	    f.writeBytes("\n\n\n\n");
 	} catch (Exception e) {
