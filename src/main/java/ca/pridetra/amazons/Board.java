@@ -758,12 +758,12 @@ public class Board
                 // This only requests a paint. Frames advance inside paint on the event thread.
                 repaint();
                 try {
-                    Thread.currentThread().sleep(15);
+                    Thread.sleep(15);
                 } catch (InterruptedException e) {
                 }
             } else {
                 try {
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                 }
             }

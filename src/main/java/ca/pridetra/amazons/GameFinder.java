@@ -163,7 +163,6 @@ public class GameFinder extends JDialog {
     public void doConnect() {
         Client client = null;
         try {
-            address.getText();
             // Must match the port GameListener listens on.
             int port = 55155;
             String srvr = address.getText();

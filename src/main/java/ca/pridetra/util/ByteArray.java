@@ -283,7 +283,7 @@ public class ByteArray {
 	public synchronized String getString(int i) {
 		if (i >= 0 && i < count) {
 			ByteArray str = new ByteArray();
-			for (;i < size() && getByte(i) != (byte)0; i++)
+			for (;i < size() && getByte(i) != 0; i++)
 				str.append(getByte(i));
 			return new String(str.getBytes());
 		} else {
@@ -299,7 +299,7 @@ public class ByteArray {
 		if (i >= 0 && i < count) {
 			ByteArray str = new ByteArray();
 			int end = i + l;
-			for (;i < end && i < count && getByte(i) != (byte)0; i++)
+			for (;i < end && i < count && getByte(i) != 0; i++)
 				str.append(getByte(i));
 			return new String(str.getBytes());
 		} else {
@@ -471,7 +471,7 @@ public class ByteArray {
 
 		if (count < newLength) {
 	    		while (count < newLength) {
-				data[count] = (byte)0;
+				data[count] = 0;
 				count++;
         		}
 		} else {
@@ -513,10 +513,10 @@ public class ByteArray {
 	 * converts 4 big-endian bytes to an int
 	 */
 	public static int bytesToInt(byte[] b) {
-		int r = (b[3] < 0) ? 256+b[3] : (int) b[3];
-		r += ((b[2] < 0) ? 256+b[2] : (int) b[2]) << (1*8);
-		r += ((b[1] < 0) ? 256+b[1] : (int) b[1]) << (2*8);
-		r += ((b[0] < 0) ? 256+b[0] : (int) b[0]) << (3*8);
+		int r = (b[3] < 0) ? 256+b[3] : b[3];
+		r += ((b[2] < 0) ? 256+b[2] : b[2]) << (1*8);
+		r += ((b[1] < 0) ? 256+b[1] : b[1]) << (2*8);
+		r += ((b[0] < 0) ? 256+b[0] : b[0]) << (3*8);
 		return r;
 	}
 	
@@ -541,14 +541,14 @@ public class ByteArray {
 	 * converts 8 big-endian bytes to a long
 	 */	
 	public static long bytesToLong(byte[] b) {
-		long r = (b[7] < 0) ? 256+b[7] : (int) b[7];
-		r += ((long)((b[6] < 0) ? 256+b[6] : (int) b[6])) << (1*8);
-		r += ((long)((b[5] < 0) ? 256+b[5] : (int) b[5])) << (2*8);
-		r += ((long)((b[4] < 0) ? 256+b[4] : (int) b[4])) << (3*8);
-		r += ((long)((b[3] < 0) ? 256+b[3] : (int) b[3])) << (4*8);
-		r += ((long)((b[2] < 0) ? 256+b[2] : (int) b[2])) << (5*8);
-		r += ((long)((b[1] < 0) ? 256+b[1] : (int) b[1])) << (6*8);
-		r += ((long)((b[0] < 0) ? 256+b[0] : (int) b[0])) << (7*8);
+		long r = (b[7] < 0) ? 256+b[7] : b[7];
+		r += ((long)((b[6] < 0) ? 256+b[6] : b[6])) << (1*8);
+		r += ((long)((b[5] < 0) ? 256+b[5] : b[5])) << (2*8);
+		r += ((long)((b[4] < 0) ? 256+b[4] : b[4])) << (3*8);
+		r += ((long)((b[3] < 0) ? 256+b[3] : b[3])) << (4*8);
+		r += ((long)((b[2] < 0) ? 256+b[2] : b[2])) << (5*8);
+		r += ((long)((b[1] < 0) ? 256+b[1] : b[1])) << (6*8);
+		r += ((long)((b[0] < 0) ? 256+b[0] : b[0])) << (7*8);
 		return r;
 	}
 	
