@@ -13,6 +13,8 @@ public class Room {
     private int w, h;
     private int[][] grid;
     private int[][] mask;
+    // mask value of a cell fillRoom has reached; 0 is not reached
+    private static final int REACHED = 1;
     private int roomSize;
     /**
      * A room holds at most four queens. findQueens overruns these arrays if there are more.
@@ -220,7 +222,7 @@ public class Room {
             for (int y=0; y < h; y++)
                 mask[x][y] = 0;
             
-        mask[i][j] = GameState.BLACK;
+        mask[i][j] = REACHED;
         
         boolean done = false;
 
@@ -229,7 +231,7 @@ public class Room {
             done = true;
             for (int x=0; x < w; x++)
                 for (int y=0; y < h; y++)
-                    if (mask[x][y] == GameState.BLACK)
+                    if (mask[x][y] == REACHED)
                         if (markNeighbors(x,y,mask)) 
                             done = false;
         }
@@ -283,7 +285,7 @@ public class Room {
             j >= 0 && j < h &&
             grid[i][j] != GameState.ARROW &&
             mask[i][j] == 0) {
-            mask[i][j] = GameState.BLACK;
+            mask[i][j] = REACHED;
             return true;
         }
         return false;
