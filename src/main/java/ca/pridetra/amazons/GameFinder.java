@@ -165,7 +165,7 @@ public class GameFinder extends JDialog {
         try {
             // Must match the port GameListener listens on.
             int port = 55155;
-            String srvr = address.getText();
+            String srvr = getAddress();
             Util.report("Connecting to " + srvr + ":" + port);
             client = new Client(srvr, port);
 
